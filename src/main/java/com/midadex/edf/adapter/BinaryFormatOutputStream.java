@@ -60,7 +60,7 @@ public abstract class BinaryFormatOutputStream {
 	 */
 	public void write( boolean n ) throws IOException {
 		// 0 = false, 1 = true.
-		out.write( n ? 1 : 0 );
+		write( n ? 1 : 0 );
 	}
 
 	/**

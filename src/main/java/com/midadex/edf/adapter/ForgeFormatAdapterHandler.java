@@ -331,6 +331,10 @@ class ForgeFormatAdapterHandler extends AdapterHandler {
         this.totalNumberOfRecordsToEmit = numberToEmit;
     }
 
+    public long getTotalNumberOfRecordsToEmit() {
+        return totalNumberOfRecordsToEmit;
+    }
+
     // Before sending a message to the write or reader threads,
     // one should check to make sure they haven't encountered an error
     // yet.

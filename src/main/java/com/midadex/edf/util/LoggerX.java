@@ -85,12 +85,11 @@ public class LoggerX {
 	 */
     public static Logger getLogger()     
       {        
-		// get name of caller. we know that index 3 of the stack trace
-          // contains the caller of this method , unless
-          // this code changes !
+		// get name of caller. index 0 of the stack trace is getStackTrace,
+          // 1 is this method and 2 is the caller of this method.
           
           StackTraceElement [] ste = Thread.currentThread().getStackTrace();
-          String name = ste[3].getClassName();
+          String name = ste[2].getClassName();
     	return Logger.getLogger(name);
       }
     	

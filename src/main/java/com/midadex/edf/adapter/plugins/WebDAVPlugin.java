@@ -69,7 +69,7 @@ public class WebDAVPlugin implements Adapter
         throws AdapterException
     {
         configure(config);
-        // m_rootURLs is known to be non-null here because configure throws when no URL is given.
+        // m_rootURLs holds at least one URL here because configure throws when none is given.
         int nRootURLs = Array.getLength(m_rootURLs);
 
         try
@@ -138,7 +138,7 @@ public class WebDAVPlugin implements Adapter
     {
         // At least one URL is required; CREDENTIALS is optional.
         m_rootURLs = config.get("URL");
-        if (m_rootURLs == null)
+        if (m_rootURLs.length == 0)
             throw new AdapterException("You must specify at least one URL");
 
         String[] creds = config.get("CREDENTIALS");
