@@ -179,10 +179,11 @@ public class WebDAVPlugin implements Adapter
                         String realm;
                         try
                         {
-                            // An empty delimiter set returns the rest of the string, so the realm
-                            // may itself contain colons. With nothing left, this throws and the
-                            // credentials are stored for the host alone.
-                            realm = tokenizer.nextToken("");
+                            // An empty delimiter set returns the rest of the string from the colon
+                            // after the host, which is dropped, so the realm may itself contain
+                            // colons. With nothing left, this throws and the credentials are
+                            // stored for the host alone.
+                            realm = tokenizer.nextToken("").substring(1);
                         }
                         catch (NoSuchElementException e)
                         {

@@ -1,0 +1,92 @@
+package com.midadex.edf.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.logging.SimpleFormatter;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class ForgeFormatAdapterHandlerTest {
+	File signal;
+
+	/** A handler started on a host's setup with inputs "a" and "b" and the given replies. */
+	ForgeFormatAdapterHandler start(byte[] replies) throws Exception {
+		signal = File.createTempFile("signal", "");
+		ByteArrayOutputStream host = new ByteArrayOutputStream();
+		BinaryFormatOutputStream out = BinaryFormatOutputStream.get(host);
+		for (String s : new String[] { signal.getPath(), "in", "state", "tmp", "component" }) {
+			out.write(s);
+		}
+		out.write(2);
+		out.write("a");
+		out.write("b");
+		host.write(replies);
+		ForgeFormatAdapterHandler handler = new ForgeFormatAdapterHandler(new ByteArrayOutputStream(),
+				new ByteArrayInputStream(host.toByteArray()), new SimpleFormatter());
+		handler.start();
+		return handler;
+	}
+
+	@After
+	public void removeSignal() {
+		signal.delete();
+	}
+
+	@Test
+	public void inputsAndPercentComplete() throws Exception {
+		ByteArrayOutputStream replies = new ByteArrayOutputStream();
+		BinaryFormatOutputStream out = BinaryFormatOutputStream.get(replies);
+		out.write(2);
+		out.write(50.0);
+		Record record = new Record();
+		record.add(new PVal("k", "v"));
+		record.serialize(out);
+		out.write(0);
+		out.write(100.0);
+		byte[] bytes = replies.toByteArray();
+		// The reply stream carries no header of its own: the host's one came first.
+		byte[] body = java.util.Arrays.copyOfRange(bytes, headerLength(), bytes.length);
+		ForgeFormatAdapterHandler handler = start(body);
+
+		assertEquals("component", handler.getName());
+		assertEquals(0.0, handler.getPercentComplete(), 0);
+		assertEquals("[k=v]", handler.getRecord("a").toString());
+		assertEquals(50.0, handler.getPercentComplete(0), 0);
+		assertNull(handler.getRecord(1));
+		assertNull(handler.getRecord(1));
+		assertEquals(75.0, handler.getPercentComplete(), 0);
+		try {
+			handler.getRecord("c");
+			fail();
+		} catch (AdapterException expected) {
+		}
+		try {
+			handler.getRecord(2);
+			fail();
+		} catch (AdapterException expected) {
+		}
+		handler.setPercentComplete(40);
+		assertEquals(40.0, handler.getPercentComplete(), 0);
+		handler.setTotalNumberOfRecordsToEmit(4);
+		assertEquals(4, handler.getTotalNumberOfRecordsToEmit());
+		handler.emit(record);
+		assertEquals(25.0, handler.getPercentComplete(), 0);
+		try {
+			handler.setPercentComplete(10);
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	static int headerLength() throws Exception {
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		BinaryFormatOutputStream.get(header);
+		return header.size();
+	}
+}
