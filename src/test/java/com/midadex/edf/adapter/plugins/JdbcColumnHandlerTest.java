@@ -42,6 +42,7 @@ public class JdbcColumnHandlerTest {
 
 	/** One row of a new table T with the given columns, filled with the given values. */
 	ResultSet row(String columns, Object... values) throws SQLException {
+		connection.createStatement().execute("DROP TABLE IF EXISTS T");
 		connection.createStatement().execute("CREATE TABLE T (" + columns + ")");
 		PreparedStatement insert = connection.prepareStatement(
 				"INSERT INTO T VALUES (" + "?,".repeat(values.length - 1) + "?)");
@@ -115,13 +116,8 @@ public class JdbcColumnHandlerTest {
 			fail();
 		} catch (SQLException expected) {
 		}
-		ResultSet longVarchar = row2("CL CLOB", "a longer text");
+		ResultSet longVarchar = row("CL CLOB", "a longer text");
 		assertEquals("CL=a longer text", text(handler.handleColumn(reporting(longVarchar, Types.LONGVARCHAR), 1)));
-	}
-
-	ResultSet row2(String columns, Object... values) throws SQLException {
-		connection.createStatement().execute("DROP TABLE T");
-		return row(columns, values);
 	}
 
 	@Test
