@@ -29,6 +29,7 @@ import com.midadex.edf.adapter.BinaryFormatInputStream;
 import com.midadex.edf.adapter.BinaryFormatOutputStream;
 import com.midadex.edf.adapter.BinaryRecordReader;
 import com.midadex.edf.adapter.Record;
+import com.midadex.edf.util.FileUtils;
 
 public class ForgeHost {
 
@@ -80,7 +81,7 @@ public class ForgeHost {
 		}
 		signal.delete();
 		int code = child.waitFor();
-		deleteTree(work);
+		FileUtils.deleteRecursively(work);
 		System.exit(code);
 	}
 
@@ -145,16 +146,6 @@ public class ForgeHost {
 			}
 		}
 		return records;
-	}
-
-	static void deleteTree(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteTree(child);
-			}
-		}
-		file.delete();
 	}
 
 	/**

@@ -15,8 +15,12 @@ import org.junit.Test;
 public class ForgeFormatAdapterHandlerTest {
 	File signal;
 
-	/** A handler started on a host's setup with inputs "a" and "b" and the given replies. */
-	ForgeFormatAdapterHandler start(byte[] replies) throws Exception {
+	interface Replies {
+		void write(BinaryFormatOutputStream out) throws Exception;
+	}
+
+	/** A handler started on a host's setup with inputs "a" and "b", followed by the given replies. */
+	ForgeFormatAdapterHandler start(Replies replies) throws Exception {
 		signal = File.createTempFile("signal", "");
 		ByteArrayOutputStream host = new ByteArrayOutputStream();
 		BinaryFormatOutputStream out = BinaryFormatOutputStream.get(host);
@@ -26,7 +30,7 @@ public class ForgeFormatAdapterHandlerTest {
 		out.write(2);
 		out.write("a");
 		out.write("b");
-		host.write(replies);
+		replies.write(out);
 		ForgeFormatAdapterHandler handler = new ForgeFormatAdapterHandler(new ByteArrayOutputStream(),
 				new ByteArrayInputStream(host.toByteArray()), new SimpleFormatter());
 		handler.start();
@@ -40,19 +44,15 @@ public class ForgeFormatAdapterHandlerTest {
 
 	@Test
 	public void inputsAndPercentComplete() throws Exception {
-		ByteArrayOutputStream replies = new ByteArrayOutputStream();
-		BinaryFormatOutputStream out = BinaryFormatOutputStream.get(replies);
-		out.write(2);
-		out.write(50.0);
 		Record record = new Record();
 		record.add(new PVal("k", "v"));
-		record.serialize(out);
-		out.write(0);
-		out.write(100.0);
-		byte[] bytes = replies.toByteArray();
-		// The reply stream carries no header of its own: the host's one came first.
-		byte[] body = java.util.Arrays.copyOfRange(bytes, headerLength(), bytes.length);
-		ForgeFormatAdapterHandler handler = start(body);
+		ForgeFormatAdapterHandler handler = start(out -> {
+			out.write(2);
+			out.write(50.0);
+			record.serialize(out);
+			out.write(0);
+			out.write(100.0);
+		});
 
 		assertEquals("component", handler.getName());
 		assertEquals(0.0, handler.getPercentComplete(), 0);
@@ -82,11 +82,5 @@ public class ForgeFormatAdapterHandlerTest {
 			fail();
 		} catch (IllegalStateException expected) {
 		}
-	}
-
-	static int headerLength() throws Exception {
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		BinaryFormatOutputStream.get(header);
-		return header.size();
 	}
 }

@@ -3,6 +3,7 @@ package com.midadex.edf.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,15 +23,6 @@ import org.junit.Test;
 
 public class UtilitiesTest {
 
-	static void assertThrows(Class<? extends Throwable> type, Runnable action) {
-		try {
-			action.run();
-			fail("expected " + type.getSimpleName());
-		} catch (Throwable t) {
-			assertTrue(t.toString(), type.isInstance(t));
-		}
-	}
-
 	@Test
 	public void gzipMultiFileStreams() throws Exception {
 		File dir = Files.createTempDirectory("gz").toFile();
@@ -48,20 +40,8 @@ public class UtilitiesTest {
 		try (GZIPMultiFileInputStream in = new GZIPMultiFileInputStream(out)) {
 			assertArrayEquals(data, in.readAllBytes());
 		}
-		assertThrows(IllegalArgumentException.class, () -> {
-			try {
-				new GZIPMultiFileOutputStream(out);
-			} catch (java.io.IOException e) {
-				throw new AssertionError(e);
-			}
-		});
-		assertThrows(IllegalArgumentException.class, () -> {
-			try {
-				new GZIPMultiFileOutputStream(new File(dir, "other"), 0);
-			} catch (java.io.IOException e) {
-				throw new AssertionError(e);
-			}
-		});
+		assertThrows(IllegalArgumentException.class, () -> new GZIPMultiFileOutputStream(out));
+		assertThrows(IllegalArgumentException.class, () -> new GZIPMultiFileOutputStream(new File(dir, "other"), 0));
 		assertTrue(FileUtils.deleteRecursively(dir));
 		assertFalse(dir.exists());
 	}

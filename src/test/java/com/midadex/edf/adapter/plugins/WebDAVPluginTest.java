@@ -38,13 +38,13 @@ public class WebDAVPluginTest {
 	}
 
 	Child walk(String plugin, String... config) throws Exception {
-		String[] args = { "--", "--adapter-classname", "com.midadex.edf.adapter.plugins." + plugin };
+		java.util.List<String> args = new java.util.ArrayList<String>(
+				java.util.Arrays.asList("--", "--adapter-classname", "com.midadex.edf.adapter.plugins." + plugin));
 		for (String c : config) {
-			args = java.util.Arrays.copyOf(args, args.length + 2);
-			args[args.length - 2] = "--adapter-config";
-			args[args.length - 1] = c;
+			args.add("--adapter-config");
+			args.add(c);
 		}
-		return Child.host(folder, args);
+		return Child.host(folder, args.toArray(new String[0]));
 	}
 
 	@Test
