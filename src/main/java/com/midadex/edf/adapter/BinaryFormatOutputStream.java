@@ -163,8 +163,8 @@ public abstract class BinaryFormatOutputStream {
 	 * the host.
 	 */
 	public static void main(String[] args) {
-		try {
-			BinaryFormatOutputStream bfos=new LittleEndianBinaryFormatOutputStream( new FileOutputStream( "in.foundry" ) );
+		try ( FileOutputStream file = new FileOutputStream( "in.foundry" ) ) {
+			BinaryFormatOutputStream bfos=new LittleEndianBinaryFormatOutputStream( file );
 
 			Record r = new Record();
 			r.add( new PVal("foo","bar")      );

@@ -363,8 +363,9 @@ class ForgeFormatAdapterHandler extends AdapterHandler {
     public double getPercentComplete() {
         double pc;
         if (totalNumberOfRecordsToEmit >= 0) {
-            // For example, 250 emitted of 1000 gives 25.0.
-            pc = 100.0 * numberOfRecordsEmitted / totalNumberOfRecordsToEmit;
+            // For example, 250 emitted of 1000 gives 25.0; a total of 0 leaves nothing to emit.
+            pc = totalNumberOfRecordsToEmit == 0 ? 100.0
+                    : 100.0 * numberOfRecordsEmitted / totalNumberOfRecordsToEmit;
         } else if (percentComplete >= 0) {
             pc = percentComplete;
         } else {

@@ -37,10 +37,13 @@ public class GZIPMultiFileInputStream extends FilterInputStream {
 			BufferedReader in = new BufferedReader(new FileReader(indexFile));
 			Vector<String> idx = new Vector<String>();
 			String s;
-			while ((s = in.readLine()) != null) {
-				idx.add(s);
+			try {
+				while ((s = in.readLine()) != null) {
+					idx.add(s);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			innards = idx.elements();
 		}
 

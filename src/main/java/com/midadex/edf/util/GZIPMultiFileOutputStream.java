@@ -102,8 +102,13 @@ public class GZIPMultiFileOutputStream extends OutputStream {
      */
     public void close() throws IOException {
 	// Closing out writes the gzip trailer of the last file.
-	out.close();
-	idx.close();
+	try {
+	    out.close();
+	} finally {
+	    idx.close();
+	}
+	if (idx.checkError())
+	    throw new IOException("Could not write " + INDEX_FILE_NAME);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.midadex.edf.util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,10 +43,14 @@ public class Utils {
     pb.redirectErrorStream(true);
     Process p = pb.start();
 
+    // The output is read before waiting, so a child that fills the pipe does not block.
+    byte[] output = p.getInputStream().readAllBytes();
     p.waitFor();
+    p.getInputStream().close();
+    p.getOutputStream().close();
 
     if (p.exitValue() != 0) {
-      InputStream is = p.getInputStream();
+      InputStream is = new ByteArrayInputStream(output);
       InputStreamReader isr = new InputStreamReader(is);
       BufferedReader br = new BufferedReader(isr);
       String line;

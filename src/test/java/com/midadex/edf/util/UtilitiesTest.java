@@ -42,8 +42,12 @@ public class UtilitiesTest {
 		}
 		assertThrows(IllegalArgumentException.class, () -> new GZIPMultiFileOutputStream(out));
 		assertThrows(IllegalArgumentException.class, () -> new GZIPMultiFileOutputStream(new File(dir, "other"), 0));
+		File kept = new File(Files.createTempDirectory("kept").toFile(), "kept.txt");
+		Files.writeString(kept.toPath(), "kept");
+		Files.createSymbolicLink(new File(dir, "link").toPath(), kept.getParentFile().toPath());
 		assertTrue(FileUtils.deleteRecursively(dir));
 		assertFalse(dir.exists());
+		assertTrue(kept.exists());
 	}
 
 	@Test
@@ -108,9 +112,10 @@ public class UtilitiesTest {
 		assertEquals(StringListEncoder.class.getName(), StringListEncoder.logger.getName());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void runProcessAndMaps() throws Exception {
 		Utils.runProcess(new ArrayList<String>(Arrays.asList("sh", "-c", "test \"$A\" = one")), new String[] { "A", "one" });
+		Utils.runProcess(new ArrayList<String>(Arrays.asList("sh", "-c", "head -c 200000 /dev/zero")), null);
 		try {
 			Utils.runProcess(new ArrayList<String>(Arrays.asList("sh", "-c", "echo \"$A\"; echo more >&2; exit 3")),
 					new String[] { "A", "failed" });

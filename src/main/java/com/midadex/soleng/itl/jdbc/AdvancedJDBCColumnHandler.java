@@ -158,11 +158,37 @@ public class AdvancedJDBCColumnHandler extends DefaultJdbcColumnHandler {
                     ", outputDataDir = " +
                     "..\\incoming" + ", " + "charDataOutputEnc = UTF-8, " +
                     "charDataToDisk = false" + ioe.getMessage());
+            binaryDataChunkSize = DEFAULT_CHUNK_SIZE;
         }
         finally {
             // Runs on every path, including when no properties file was found; closeQuietly
             // accepts null.
             closeQuietly(propsStream);
+        }
+        // A bad chunk size or an unreadable file stops the reads above early; the settings after
+        // it are read here, and a bad one takes its default.
+        if (charDataChunkSize == -1) {
+            try {
+                charDataChunkSize = Integer.parseInt(configProps.getProperty(
+                        "charDataChunkSize", String.valueOf(DEFAULT_CHUNK_SIZE)));
+            }
+            catch (NumberFormatException nfe) {
+                log.warning("charDataChunkSize setting was not a valid" +
+                        " integer, defaulting to " + DEFAULT_CHUNK_SIZE +
+                        " bytes");
+                charDataChunkSize = DEFAULT_CHUNK_SIZE;
+            }
+        }
+        if (charset == null) {
+            try {
+                charset = Charset.forName(
+                        configProps.getProperty("charDataOutputEnc", "UTF-8"));
+            }
+            catch (IllegalArgumentException iae) {
+                log.warning("the specified charDataOutputEnc setting is not "
+                        + "usable, defaulting to UTF-8");
+                charset = Charset.forName("UTF-8");
+            }
         }
         String slashDirection = File.separator;
         // Resolved against the process working directory. The default is "..\incoming" where the

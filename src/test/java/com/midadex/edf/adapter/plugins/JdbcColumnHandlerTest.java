@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,6 +19,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 
+import org.dom4j.io.XMLWriter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +121,14 @@ public class JdbcColumnHandlerTest {
 		}
 		ResultSet longVarchar = row("CL CLOB", "a longer text");
 		assertEquals("CL=a longer text", text(handler.handleColumn(reporting(longVarchar, Types.LONGVARCHAR), 1)));
+		File settings = Files.createTempDirectory("settings").toFile();
+		Files.writeString(new File(settings, "columnHandler.properties").toPath(), "binaryDataChunkSize=many\n");
+		URLClassLoader loader = new URLClassLoader(new URL[] { settings.toURI().toURL(),
+				AdvancedJDBCColumnHandler.class.getProtectionDomain().getCodeSource().getLocation(),
+				XMLWriter.class.getProtectionDomain().getCodeSource().getLocation() }, ClassLoader.getPlatformClassLoader());
+		Object badSetting = loader.loadClass(AdvancedJDBCColumnHandler.class.getName()).getConstructor().newInstance();
+		assertEquals("CL=a longer text", badSetting.getClass().getMethod("handleColumn", ResultSet.class, int.class)
+				.invoke(badSetting, row("CL CLOB", "a longer text"), 1).toString());
 	}
 
 	@Test
