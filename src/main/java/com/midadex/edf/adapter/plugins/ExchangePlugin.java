@@ -93,7 +93,7 @@ public final class ExchangePlugin extends WebDAVPlugin {
             }
             try {
                 this.attachmentURIs.add(new URI(relativeURI));
-            } catch (java.net.URISyntaxException e) {
+            } catch (URISyntaxException e) {
                 // A malformed HREF is logged and skipped, and later anchors are still collected.
                 log.warning("Malformed URI: " + e.getMessage());
             }
@@ -135,21 +135,21 @@ public final class ExchangePlugin extends WebDAVPlugin {
             addProps(rec, props);
 
             // find resource base URI (needed for relative URI resolution)
-            Iterator recordURIsIt = props.values("DAV:a:href");
+            Iterator recordURIsIt = props.values(WEBDAV_PROP_NAME_HREF);
             URI recordURI = null;
             try {
                 // The "/" makes relative attachments resolve below the message rather than beside
                 // it. Base "/mail/m.EML/" with "a.txt" gives "/mail/m.EML/a.txt", while without
                 // the slash it gives "/mail/a.txt".
                 recordURI = new URI((String) recordURIsIt.next() + "/");
-            } catch (java.net.URISyntaxException e) {
-                log.warning("Malformed URI contained in resource property '" + "DAV:a:href" + "': "
+            } catch (URISyntaxException e) {
+                log.warning("Malformed URI contained in resource property '" + WEBDAV_PROP_NAME_HREF + "': "
                     + e.getMessage());
             }
             // Only the first HREF serves as the base URI.
             if (recordURIsIt.hasNext()) {
                 log.warning("Resource '" + resource.getDisplayName() + "' has more than 1 HREF "
-                    + "(property name '" + "DAV:a:href" + "'; taking the first value");
+                    + "(property name '" + WEBDAV_PROP_NAME_HREF + "'; taking the first value");
             }
 
             // find attachments
@@ -210,8 +210,8 @@ public final class ExchangePlugin extends WebDAVPlugin {
             getPropertiesSucceeded = false;
         }
         // add property stating whether the properties could be retrieved or not
-        rec.add(new PVal("Midadex.WebDAV.PROPFIND.Status", (getPropertiesSucceeded ? "SUCCEEDED"
-            : "FAILED")));
+        rec.add(new PVal(PROP_NAME_PROPFIND_STATUS, (getPropertiesSucceeded
+            ? PROP_VALUE_PROPFIND_STATUS_SUCCEEDED : PROP_VALUE_PROPFIND_STATUS_FAILED)));
 
         // emit record
         resultHandler.emit(rec);
