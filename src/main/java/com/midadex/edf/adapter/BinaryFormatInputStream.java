@@ -102,7 +102,7 @@ public class BinaryFormatInputStream {
 		int numBytes;
 		do {
 			numBytes = this.readInt();
-			if(numBytes > 1024)
+			if(numBytes > CHUNK_SIZE)
 				throw new BinaryFormatException("String chunk size is over 1024 bytes");
 			byte bytes[] = new byte[numBytes];
 			this.readFully(bytes, 0, numBytes);
