@@ -123,13 +123,13 @@ public class AdapterConfig {
 	public String toString() {
 		StringBuffer stringBuffer = new StringBuffer();
 		String newline = System.getProperty("line.separator");
-		Iterator names = nameSet().iterator();
+		Iterator<String> names = nameSet().iterator();
 		while (names.hasNext()) {
-			String name = (String) names.next();
+			String name = names.next();
 			stringBuffer.append(name).append("={");
-			Iterator values = getValueSet(name).iterator();
+			Iterator<String> values = getValueSet(name).iterator();
 			while (values.hasNext()) {
-				stringBuffer.append((String) values.next());
+				stringBuffer.append(values.next());
 				if (values.hasNext())
 					stringBuffer.append(",");
 			}
@@ -141,7 +141,7 @@ public class AdapterConfig {
 	}
 
 	private Set<String> getValueSet(String name) {
-		return (Set<String>) map.get(name);
+		return map.get(name);
 	}
 
 	/**

@@ -17,7 +17,7 @@ class BigEndianBinaryFormatOutputStream extends BinaryFormatOutputStream
 	public void write( int n ) throws IOException {
 		// For example, 0x01020304 is written as bytes 01 02 03 04.
 		for (int i = 24; i >= 0; i -= 8)
-			out.write( (int) (n >>> i ) & 0xFF );
+			out.write( (n >>> i ) & 0xFF );
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class BinaryRecordReader {
 		} else {
 			// MAX_UINT32 is a long, so the sum cannot overflow. -1 gives 4294967295, and
 			// -2147483648 gives 2147483648.
-			return String.valueOf(MAX_UINT32 + (integer) + 1);
+			return String.valueOf(MAX_UINT32 + integer + 1);
 		}    
 	}
 }

@@ -130,7 +130,7 @@ public class LoggerX {
 		// Projects the total from the share done: 120 s elapsed at 25% gives 480 s total, so 360 s
 		// remain. A percentComplete of 0 divides to infinity, which the long cast clamps to
 		// Long.MAX_VALUE.
-		long secondsRemaining = elapsed > 0 ? (long) ((100L) * elapsed / percentComplete)
+		long secondsRemaining = elapsed > 0 ? (long) (100L * elapsed / percentComplete)
 				- elapsed
 				: 0;
 

@@ -20,7 +20,7 @@ public class StringListEncoder {
 	 */
 	static final Logger logger = LoggerX.getLogger();
 
-    public static final char SURROGATE_REPLACE_CHAR = (char)' ';
+    public static final char SURROGATE_REPLACE_CHAR = ' ';
     public static final char escape = '\\';
 	public static final char colSep = '|';
 

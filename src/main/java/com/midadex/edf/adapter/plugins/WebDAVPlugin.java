@@ -94,7 +94,7 @@ public class WebDAVPlugin implements Adapter
                 resourceQ.addLast(resource);
                 while (resourceQ.size() > 0)
                 {
-                    resource = (WebdavResource)resourceQ.removeFirst();
+                    resource = resourceQ.removeFirst();
                     log.fine("Got WebDAV Resource '" + resource.getDisplayName()
                              + "'");
                     ResourceTypeProperty resourceType = resource

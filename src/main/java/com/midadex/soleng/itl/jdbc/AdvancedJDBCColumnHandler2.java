@@ -49,7 +49,7 @@ public class AdvancedJDBCColumnHandler2 extends AdvancedJDBCColumnHandler {
 			}
 			// SQL NULL yields a PVal with a null value, not a null PVal, as long as the column
 			// name is non-null.
-			return (makePVal(metaData.getColumnName(columnNumber), null));
+			return makePVal(metaData.getColumnName(columnNumber), null);
 			
 		default:
 			return super.handleColumn(resultSet, columnNumber);
