@@ -11,7 +11,6 @@ import com.midadex.edf.util.MultiMap;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -70,7 +69,7 @@ public class WebDAVPlugin implements Adapter
     {
         configure(config);
         // m_rootURLs holds at least one URL here because configure throws when none is given.
-        int nRootURLs = Array.getLength(m_rootURLs);
+        int nRootURLs = m_rootURLs.length;
 
         try
         {
@@ -144,7 +143,7 @@ public class WebDAVPlugin implements Adapter
         String[] creds = config.get("CREDENTIALS");
         if (creds != null)
         {
-            int nCreds = Array.getLength(creds);
+            int nCreds = creds.length;
             try
             {
                 String decodedCreds;
@@ -412,7 +411,7 @@ public class WebDAVPlugin implements Adapter
         String[] listings = resource.list();
         if (listings != null)
         {
-            int nListings = Array.getLength(listings);
+            int nListings = listings.length;
             for (int n = 0; n < nListings; n++)
                 record.add(new PVal(PROP_NAME_RESOURCE, listings[n]));
         }
