@@ -136,8 +136,7 @@ public class StringListEncoder {
 				out.add(unescapeCol(s.substring(colStart, colEnd)));
 				colStart = colEnd + 1;
 		}
-		String[] dummyArr = new String[0];
-		return out.toArray(dummyArr);
+		return out.toArray(new String[0]);
 	}
 
 	/**

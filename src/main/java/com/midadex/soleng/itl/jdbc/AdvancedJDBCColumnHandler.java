@@ -190,11 +190,10 @@ public class AdvancedJDBCColumnHandler extends DefaultJdbcColumnHandler {
                 charset = Charset.forName("UTF-8");
             }
         }
-        String slashDirection = File.separator;
         // Resolved against the process working directory. The default is "..\incoming" where the
         // separator is a backslash, and "../incoming" where it is a slash.
         outputDataDir = new File(configProps.getProperty(
-                "outputDataDir", ".." + slashDirection + "incoming"));
+                "outputDataDir", ".." + File.separator + "incoming"));
         // Only a warning. A missing or read-only directory shows up later as an IOException from
         // File.createTempFile each time a column is written to disk.
         if (!outputDataDir.canWrite()) {
