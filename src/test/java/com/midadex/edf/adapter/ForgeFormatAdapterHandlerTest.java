@@ -2,7 +2,7 @@ package com.midadex.edf.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,26 +61,14 @@ public class ForgeFormatAdapterHandlerTest {
 		assertNull(handler.getRecord(1));
 		assertNull(handler.getRecord(1));
 		assertEquals(75.0, handler.getPercentComplete(), 0);
-		try {
-			handler.getRecord("c");
-			fail();
-		} catch (AdapterException expected) {
-		}
-		try {
-			handler.getRecord(2);
-			fail();
-		} catch (AdapterException expected) {
-		}
+		assertThrows(AdapterException.class, () -> handler.getRecord("c"));
+		assertThrows(AdapterException.class, () -> handler.getRecord(2));
 		handler.setPercentComplete(40);
 		assertEquals(40.0, handler.getPercentComplete(), 0);
 		handler.setTotalNumberOfRecordsToEmit(4);
 		assertEquals(4, handler.getTotalNumberOfRecordsToEmit());
 		handler.emit(record);
 		assertEquals(25.0, handler.getPercentComplete(), 0);
-		try {
-			handler.setPercentComplete(10);
-			fail();
-		} catch (IllegalStateException expected) {
-		}
+		assertThrows(IllegalStateException.class, () -> handler.setPercentComplete(10));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,13 +115,9 @@ public class UtilitiesTest {
 	public void runProcessAndMaps() throws Exception {
 		Utils.runProcess(new ArrayList<String>(Arrays.asList("sh", "-c", "test \"$A\" = one")), new String[] { "A", "one" });
 		Utils.runProcess(new ArrayList<String>(Arrays.asList("sh", "-c", "head -c 200000 /dev/zero")), null);
-		try {
-			Utils.runProcess(new ArrayList<String>(Arrays.asList("sh", "-c", "echo \"$A\"; echo more >&2; exit 3")),
-					new String[] { "A", "failed" });
-			fail();
-		} catch (Exception e) {
-			assertEquals("failedmore", e.getMessage());
-		}
+		assertEquals("failedmore", assertThrows(Exception.class, () -> Utils.runProcess(
+				new ArrayList<String>(Arrays.asList("sh", "-c", "echo \"$A\"; echo more >&2; exit 3")),
+				new String[] { "A", "failed" })).getMessage());
 		Map<String, Integer> counts = new HashMap<String, Integer>();
 		assertEquals(3, Utils.incrMapVal(counts, "k", 3));
 		assertEquals(5, Utils.incrMapVal(counts, "k", 2));
@@ -142,11 +137,8 @@ public class UtilitiesTest {
 		assertEquals("", credential.getCredentials("smtp").getUsername());
 		assertEquals("", credential.getPassword());
 		config.delete();
-		try {
-			new OcsPasswordCredential("mail", config.getPath());
-			fail();
-		} catch (Exception e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(config.getPath()));
-		}
+		String message = assertThrows(Exception.class, () -> new OcsPasswordCredential("mail", config.getPath()))
+				.getMessage();
+		assertTrue(message, message.contains(config.getPath()));
 	}
 }

@@ -3,7 +3,7 @@ package com.midadex.edf.adapter.plugins;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -97,11 +97,7 @@ public class JdbcColumnHandlerTest {
 			assertEquals(expected[column - 1], text(handler.handleColumn(rs, column)));
 		}
 		assertNull(handler.handleColumn(rs, 15));
-		try {
-			handler.handleColumn(rs, 16);
-			fail();
-		} catch (AdapterError expectedError) {
-		}
+		assertThrows(AdapterError.class, () -> handler.handleColumn(rs, 16));
 	}
 
 	@Test
@@ -114,11 +110,7 @@ public class JdbcColumnHandlerTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(blob.getValue()).toPath()));
 		assertArrayEquals(new byte[] { 9, 8 }, Files.readAllBytes(new File(handler.handleColumn(rs, 2).getValue()).toPath()));
 		assertEquals("CL=long text", text(handler.handleColumn(rs, 3)));
-		try {
-			handler.handleColumn(rs, 4);
-			fail();
-		} catch (SQLException expected) {
-		}
+		assertThrows(SQLException.class, () -> handler.handleColumn(rs, 4));
 		ResultSet longVarchar = row("CL CLOB", "a longer text");
 		assertEquals("CL=a longer text", text(handler.handleColumn(reporting(longVarchar, Types.LONGVARCHAR), 1)));
 		File settings = Files.createTempDirectory("settings").toFile();
